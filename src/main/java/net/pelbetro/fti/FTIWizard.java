@@ -176,6 +176,7 @@ public class FTIWizard extends Activity {
                     //update weather data
 					Intent serviceIntent = new Intent();
                     serviceIntent.setAction(ACTION_UPDATE_ALL);
+                    serviceIntent.setPackage("net.PelbeTro.weather");
                     startService(serviceIntent);
                     
                     InnoControlApi mInnoControlApi;

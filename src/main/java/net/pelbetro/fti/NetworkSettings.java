@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.ArrayList;
 
@@ -353,12 +355,17 @@ public class NetworkSettings extends ListActivity {
                         StaticMASK = mMask.getText().toString();
                         StaticDNS = mDns.getText().toString();
                         StaticGW = mGw.getText().toString();
-                        // Saving always switches to static mode. Only the Ethernet path applies
-                        // the values here; the Wi-Fi path hands over to WifiSettings.
+                        // Saving always switches to static mode. The Ethernet path applies the
+                        // values here; the Wi-Fi path stores them in the platform's Wi-Fi static IP
+                        // settings, applied when WifiSettings connects.
                         isDHCP = false;
                         if(isEthEnable)
                         	upDateEth();
                         else {
+                        	String[] values = { StaticIP, StaticGW, StaticMASK, StaticDNS };
+                        	for (int i = 0; i < values.length; i++)
+                        		Settings.System.putString(getContentResolver(), mSettingNames[i], values[i]);
+                        	Settings.System.putInt(getContentResolver(), "wifi_use_static_ip", 1);
                         	mWifiEnabler.setWifiEnabled(true);
                         	Intent mIntent = new Intent(NetworkSettings.this, WifiSettings.class);
                             startActivity(mIntent);
@@ -409,7 +416,7 @@ public class NetworkSettings extends ListActivity {
 				InetAddress iNetmask = NetworkUtils.numericToInetAddress(StaticMASK);
 				mDhcpInfoInternal.addRoute(new RouteInfo(iRoute));
 				try {
-					int networkPrefixLength = NetworkUtils.netmaskIntToPrefixLength(NetworkUtils.inetAddressToInt(iNetmask));
+					int networkPrefixLength = NetworkUtils.netmaskIntToPrefixLength(NetworkUtils.inetAddressToInt((Inet4Address) iNetmask));
 					mDhcpInfoInternal.prefixLength=networkPrefixLength;
 				} catch (IllegalArgumentException e) {
 					// an invalid netmask leaves the prefix length unset
@@ -456,6 +463,7 @@ public class NetworkSettings extends ListActivity {
 			break;
 		}
 		case Wifi_Dhcp: {
+			Settings.System.putInt(getContentResolver(), "wifi_use_static_ip", 0);
 			mEthEnabler.setEthEnabled(false);
 			mWifiEnabler.setWifiEnabled(true);
 			Intent mIntent = new Intent(NetworkSettings.this, WifiSettings.class);

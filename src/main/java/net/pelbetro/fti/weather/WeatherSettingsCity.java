@@ -459,7 +459,8 @@ public class WeatherSettingsCity extends Activity {
             mSearched = 0;
             isFound = false;
         } else {
-            mSearchCityList.clear();
+            ArrayList<String> mShownSearchList = mSearchCityList;
+            mSearchCityList = new ArrayList<String>();
             for (int i = 0; i < mCityList.size(); i++) {
                 mTemp = mCityList.get(i).toLowerCase();
                 // Substring match, e.g. "san" keeps San Antonio, San Diego, San Francisco, San
@@ -476,6 +477,7 @@ public class WeatherSettingsCity extends Activity {
             // When nothing matches, the adapter is not replaced and mSearched keeps its previous
             // value.
             if (mSearchCityList.size() == 0) {
+                mSearchCityList = mShownSearchList;
                 isFound = false;
             } else {
                 // Highlights the first match so a following center press lands on it.
