@@ -32,6 +32,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +73,10 @@ public class Launch {
     private Application app;
     private int broadcastsSeen = 0;
     private int toastsSeen = 0;
+    private int logsSeen = 0;
+    /** The box's stand-ins, whose log lines the start shows. */
+    private static final List<String> STAND_INS = Arrays.asList(
+            "InnoControlApi", "DisplayManager", "EthernetManager", "DTVFunctionSetting", "DTVFunctionSearch");
     private boolean linkUp;
     private ConnectivityManager connectivity;
     private WifiManager wifi;
@@ -120,7 +126,7 @@ public class Launch {
         List<ScanResult> air = new ArrayList<>();
         for (String ap : System.getProperty("wifi", "").split(",")) {
             if (ap.isEmpty()) continue;
-            String[] f = (ap + "::").split(":");
+            String[] f = (ap + "::").split(":", -1);
             ScanResult r = new ScanResult();
             r.SSID = f[0];
             r.BSSID = String.format("02:00:00:00:00:%02x", air.size());
@@ -276,7 +282,7 @@ public class Launch {
         if (extras != null) {
             for (String key : extras.keySet()) {
                 Object value = extras.get(key);
-                s.append(key).append('=').append(value instanceof int[] ? java.util.Arrays.toString((int[]) value) : value).append(' ');
+                s.append(key).append('=').append(value instanceof int[] ? Arrays.toString((int[]) value) : value).append(' ');
             }
         }
         return s.toString().trim();
@@ -289,6 +295,11 @@ public class Launch {
         if (dialog != null) {
             System.out.println("  == dialog");
             texts(dialog.getWindow().getDecorView(), "    ");
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsSeen < logs.size(); logsSeen++) {
+            ShadowLog.LogItem log = logs.get(logsSeen);
+            if (STAND_INS.contains(log.tag)) System.out.println("  (" + log.tag + ": " + log.msg + ")");
         }
         for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen = ShadowToast.shownToastCount()) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
