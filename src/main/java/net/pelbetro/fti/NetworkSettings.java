@@ -448,6 +448,7 @@ public class NetworkSettings extends ListActivity {
 				mWaitProgress.show();
 				DialogHandler.sendEmptyMessage(MSG_ETHERNET_SET);
 			} else{
+				isDHCP = true;
 				upDateEth();
 			}
 			 break;

@@ -59,6 +59,11 @@ public class NetworkSettingsTest {
 				saved = info;
 				savedMode = mode;
 			}
+
+			@Override
+			public void setEthernetDefaultConf() {
+				savedMode = "default";
+			}
 		};
 		((ShadowContextImpl) Shadow.extract(app.getBaseContext())).setSystemService("ethernet", eth);
 		link(false);
@@ -144,6 +149,15 @@ public class NetworkSettingsTest {
 				.startsWith("ipaddr 192.0.2.50 gateway 192.0.2.1 netmask 255.255.255.0 dns1 192.0.2.1 "));
 		idle(3);
 		assertNext(a, ChannelSettings.class);
+	}
+
+	@Test
+	public void ethernetDhcpAfterAFailedManualGoesBackToDhcp() {
+		NetworkSettings a = start();
+		save(pick(a, 1), "192.0.2.50", "255.255.255.0", "192.0.2.1", "192.0.2.1");
+		idle(17);
+		pick(a, 0);
+		assertEquals("default", savedMode);
 	}
 
 	@Test
