@@ -55,10 +55,6 @@ public final class AccessPointState {
 		return !TextUtils.isEmpty(mPassword) || configured;
 	}
 
-	public String getPassword() {
-		return mPassword;
-	}
-
 	public void setPassword(String password) {
 		mPassword = password;
 	}
