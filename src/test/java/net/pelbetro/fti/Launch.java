@@ -3,6 +3,7 @@ package net.pelbetro.fti;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -97,6 +98,9 @@ public class Launch {
             settle();
             if (stack.isEmpty()) {
                 System.out.println("[" + key + "] == the app has closed");
+                showStandIns();
+                String restarted = shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage();
+                if (restarted != null) System.out.println("  -> restarted " + restarted);
                 return;
             }
             show(key);
@@ -296,13 +300,18 @@ public class Launch {
             System.out.println("  == dialog");
             texts(dialog.getWindow().getDecorView(), "    ");
         }
+        showStandIns();
+        for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen = ShadowToast.shownToastCount()) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Prints the stand-ins' log lines not yet shown. */
+    private void showStandIns() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsSeen < logs.size(); logsSeen++) {
             ShadowLog.LogItem log = logs.get(logsSeen);
             if (STAND_INS.contains(log.tag)) System.out.println("  (" + log.tag + ": " + log.msg + ")");
-        }
-        for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen = ShadowToast.shownToastCount()) {
-            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 
