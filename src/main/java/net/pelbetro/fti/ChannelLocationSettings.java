@@ -128,12 +128,13 @@ public class ChannelLocationSettings extends ListActivity implements DTVListener
     public void onStop() {
         super.onStop();
 
-        // Closing is tied to dtv_connected, so services that never reported a connection are not
-        // closed here.
-        if (dtv_connected && mDTVFunctionSetting != null) {
+        // Both services are closed whether or not they reported a connection, and the next
+        // onStart waits for a new one.
+        if (mDTVFunctionSetting != null) {
             mDTVFunctionSetting.CloseDTVService();
             mDTVFunctionSearch.CloseDTVServiceSearch();
         }
+        dtv_connected = false;
     }
 
     @Override
@@ -145,8 +146,9 @@ public class ChannelLocationSettings extends ListActivity implements DTVListener
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         // The location is stored before the user answers, so it is kept even when the search is
-        // declined.
-        mDTVFunctionSetting.setNZLocation(position);
+        // declined. When opening the DTV service failed, the location is not stored.
+        if (mDTVFunctionSetting != null)
+            mDTVFunctionSetting.setNZLocation(position);
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() { 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -222,7 +224,9 @@ public class ChannelLocationSettings extends ListActivity implements DTVListener
 
 	@Override
 	public void onConnected(boolean autoTuningStatus, IBinder service) {
-		// From here on, confirmed clicks start the scan.
+		// From here on, confirmed clicks start the scan, unless opening a service failed in onStart.
+		if (mDTVFunctionSetting == null)
+			return;
 		dtv_connected = true;
 		mDTVFunctionSearch.DTVResume();
 	}

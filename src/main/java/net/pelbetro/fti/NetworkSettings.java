@@ -380,6 +380,10 @@ public class NetworkSettings extends ListActivity {
                         dialog.dismiss();
                         ismConFigureDialog = false;
                     }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        ismConFigureDialog = false;
+                    }
                 });
     }
 	/**
@@ -419,12 +423,15 @@ public class NetworkSettings extends ListActivity {
 					int networkPrefixLength = NetworkUtils.netmaskIntToPrefixLength(NetworkUtils.inetAddressToInt((Inet4Address) iNetmask));
 					mDhcpInfoInternal.prefixLength=networkPrefixLength;
 				} catch (IllegalArgumentException e) {
-					// an invalid netmask leaves the prefix length unset
+					// an invalid netmask is refused like an unparsable address below
+					throw e;
 				}
 				mEthManager.saveEthernetIpInfo(mDhcpInfoInternal.makeDhcpInfo(), "manual");
 			}
 			}catch(Exception e){
 				e.printStackTrace();
+				Toast.makeText(NetworkSettings.this, res.getString(R.string.status_unavailable),Toast.LENGTH_LONG).show();
+				return;
 			}
 		ConnectType = ConnectivityManager.TYPE_ETHERNET;
 		MaxDelay = 0;
@@ -511,21 +518,20 @@ public class NetworkSettings extends ListActivity {
 				return result;
 			}
 
-			try {
+			try (BufferedReader in_product = new BufferedReader(new FileReader(
+					chkFile_2), 8 * 1024)) {
 				String strPro;
-				BufferedReader in_product = new BufferedReader(new FileReader(
-						chkFile_2), 8 * 1024);
 				// isWifi is reset on every line, so the last line of the product file decides the
-				// result and replaces the manufacturer outcome.
+				// result, and only for the manufacturer found above.
+				boolean isManufacturer = isWifi;
 				while ((strPro = in_product.readLine()) != null) {
 					isWifi = false;
 					// Compares only the last four characters of each line. A line shorter than
 					// four characters throws StringIndexOutOfBoundsException, which is caught
 					// below and reported as no Wi-Fi.
-					if(strPro.substring(strPro.length() - 4, strPro.length()).equals(PRODUCT))
+					if(isManufacturer && strPro.substring(strPro.length() - 4, strPro.length()).equals(PRODUCT))
 						isWifi = true;
 				}
-				in_product.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = false;

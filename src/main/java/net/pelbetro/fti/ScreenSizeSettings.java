@@ -148,16 +148,18 @@ public class ScreenSizeSettings extends Activity {
 				// drawn over unshrunk output.
 				mDisplayManager.setOutRange(0, 0, VIDEO_WIDTH, VIDEO_HEIGHT);
 				mLinearLayout.setVisibility(View.VISIBLE);
-				addContentView(mScreenSizeSettingsView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+				// After a pause and resume the frame view is already on screen.
+				if (mScreenSizeSettingsView.getParent() == null)
+					addContentView(mScreenSizeSettingsView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 				
 				doInvalidate();
 				break;
 			case MSG_OFFSET_SAVE:
-				// Turns the edges back into left, top and span, moving LINETHICK outward from the
-				// drawn line. For example, mLeft 100, mTop 60, mWidth 1820 and mHeight 1020 give
-				// (96, 56, 1724, 964).
-				mDisplayManager.setOutRange(mLeft-LINETHICK, mTop-LINETHICK, mWidth-mLeft+LINETHICK, mHeight-mTop+LINETHICK);
-				Log.v(LOG_TAG,String.format("save LEFT: %d, TOP: %d, WIDTH: %d, HEIGHT: %d\n", mLeft-LINETHICK, mTop-LINETHICK, mWidth-mLeft+LINETHICK, mHeight-mTop+LINETHICK));
+				// Turns the edges back into left, top and span, moving each edge LINETHICK outward
+				// from the drawn line. For example, mLeft 100, mTop 60, mWidth 1820 and mHeight 1020
+				// give (96, 56, 1728, 968).
+				mDisplayManager.setOutRange(mLeft-LINETHICK, mTop-LINETHICK, mWidth-mLeft+2*LINETHICK, mHeight-mTop+2*LINETHICK);
+				Log.v(LOG_TAG,String.format("save LEFT: %d, TOP: %d, WIDTH: %d, HEIGHT: %d\n", mLeft-LINETHICK, mTop-LINETHICK, mWidth-mLeft+2*LINETHICK, mHeight-mTop+2*LINETHICK));
 				
 				Intent intent = new Intent(getApplicationContext(), FTIWizard.class);
 				intent.putExtra("WIZARDLAYOUT", 3);
@@ -309,18 +311,22 @@ public class ScreenSizeSettings extends Activity {
 		// and fourth setOutRange arguments. For example, left 20, top 10, right 1880, bottom 1060
 		// give originalRange width 1900 and height 1070, and edges mLeft 24, mTop 14, mWidth 1896,
 		// mHeight 1066.
-		Rect original = mDisplayManager.getOutRange();
-		originalRange = new Rectangle();
-		originalRange.left = original.left;
-		originalRange.top = original.top;
-		originalRange.width = original.right+original.left;
-		originalRange.height = original.bottom+original.top;
+		// A resume after a pause keeps the range and edges of the first one: the init step has
+		// opened the output to the full format size since.
+		if (originalRange == null) {
+			Rect original = mDisplayManager.getOutRange();
+			originalRange = new Rectangle();
+			originalRange.left = original.left;
+			originalRange.top = original.top;
+			originalRange.width = original.right+original.left;
+			originalRange.height = original.bottom+original.top;
 		
-		// Edges start LINETHICK inside the current range.
-		mLeft = original.left+LINETHICK;
-		mTop = original.top+LINETHICK;
-		mWidth = original.right + original.left - LINETHICK;
-		mHeight = original.bottom + original.top - LINETHICK;
+			// Edges start LINETHICK inside the current range.
+			mLeft = original.left+LINETHICK;
+			mTop = original.top+LINETHICK;
+			mWidth = original.right + original.left - LINETHICK;
+			mHeight = original.bottom + original.top - LINETHICK;
+		}
 
 		mHandler.sendEmptyMessageDelayed(MSG_OFFSET_INIT, 250);
 
@@ -459,7 +465,7 @@ public class ScreenSizeSettings extends Activity {
 			mSaveDialog.show();
 			keyResult = true;
 		} else {
-			keyResult = super.onKeyDown(keyCode, msg);
+			keyResult = super.onKeyUp(keyCode, msg);
 		}
 
 		return keyResult;

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ScreenSizeSettingsTest {
     private static final int LEFT = KeyEvent.KEYCODE_DPAD_LEFT, RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT,
             UP = KeyEvent.KEYCODE_DPAD_UP, DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
+    private static ActivityController<ScreenSizeSettings> page;
 
     @Before
     public void shrunkOutput() {
@@ -38,7 +40,8 @@ public class ScreenSizeSettingsTest {
         FTIWizard intro = Robolectric.buildActivity(FTIWizard.class, i).setup().get();
         press(intro, KeyEvent.KEYCODE_DPAD_CENTER, 1);
         Intent next = shadowOf(intro).getNextStartedActivity();
-        ScreenSizeSettings a = Robolectric.buildActivity(ScreenSizeSettings.class, next).setup().get();
+        page = Robolectric.buildActivity(ScreenSizeSettings.class, next).setup();
+        ScreenSizeSettings a = page.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         return a;
     }
@@ -76,8 +79,8 @@ public class ScreenSizeSettingsTest {
         grab(a, R.id.btn_top_left);
         press(a, RIGHT, 5);
         press(a, DOWN, 5);
-        // edges 34, 24, 1896, 1066 give (34-4, 24-4, 1896-34+4, 1066-24+4)
-        answer(a, AlertDialog.BUTTON_POSITIVE, new Rect(30, 20, 1866, 1046));
+        // edges 34, 24, 1896, 1066 give (34-4, 24-4, 1896+4-30, 1066+4-20)
+        answer(a, AlertDialog.BUTTON_POSITIVE, new Rect(30, 20, 1870, 1050));
         assertEquals(a.getString(R.string.hdmi_screen_size_save), ShadowToast.getTextOfLatestToast());
     }
 
@@ -86,6 +89,8 @@ public class ScreenSizeSettingsTest {
         ScreenSizeSettings a = open();
         grab(a, R.id.btn_bottom_right);
         press(a, LEFT, 5);
+        page.pause().resume(); // keeps the frame and the range read on opening
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         answer(a, AlertDialog.BUTTON_NEGATIVE, new Rect(20, 10, 1880, 1060));
     }
 

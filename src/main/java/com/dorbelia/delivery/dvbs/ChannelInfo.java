@@ -361,10 +361,14 @@ public class ChannelInfo
 
     /**
      * Fields are changed locally before the provider row is written by id. A null name keeps the
-     * current name. The return value is always false.
+     * current name, read first like a lazy getter. The return value is always false.
      */
     public boolean updateInfo(String ch_name, boolean lock, boolean hidden, boolean fav) 
     {
+    	if (complete_level == COMP_LEVEL_SKIN)
+		{
+    		setSelf(DTVChInfoQueryBuffer.getInstance().query(mChannelId));
+		}
     	if (ch_name != null)
     		mServiceName = ch_name;
     	mUserLock = lock;
@@ -378,7 +382,11 @@ public class ChannelInfo
     
     public boolean updateInfo(String ch_name, boolean lock, boolean hidden) 
     {
-    	// Keeps the current favorite flag.
+    	// Keeps the current favorite flag, read first like a lazy getter.
+    	if (complete_level == COMP_LEVEL_SKIN)
+		{
+    		setSelf(DTVChInfoQueryBuffer.getInstance().query(mChannelId));
+		}
     	return updateInfo(ch_name, lock, hidden, mFavorite);
     }
     

@@ -67,6 +67,7 @@ class DTVChInfoQueryBuffer
         "audio_pid",
         "pcr_pid",
         "desc",
+        "hidden",
     };
     //======================================================================
 
@@ -136,6 +137,7 @@ class DTVChInfoQueryBuffer
 		        		cur.getInt(10), cur.getInt(11), cur.getInt(12), cur.getInt(13), cur.getInt(14),
 				        mod, param, cur.getInt(15), cur.getInt(16), cur.getInt(17), cur.getString(18)
 		        		);
+		        ch.setUserHidden(cur.getInt(19) > 0);
 	
 		        cur.moveToNext();
 	        } 
@@ -153,7 +155,6 @@ class DTVChInfoQueryBuffer
             ContentValues values = new ContentValues();
             values.put("service_name", ch_name);
             values.put("locking", lock? 1:0);
-            // "hidden" is not in projection, so a later query does not read this value back.
             values.put("hidden", hidden? 1:0);
             values.put("favor", fav? 1:0);
             

@@ -69,7 +69,9 @@ public class LocationCheck {
 
         } catch (IOException e) {
             e.printStackTrace();
-            return LOCATION_INVALID;
+            return NETWORK_UNABLE;
+        } finally {
+            httpConnection.disconnect();
         }
         // A null parse result also counts as an unknown location.
         return (checkResult != null) ? checkResult : LOCATION_INVALID;
@@ -96,6 +98,7 @@ public class LocationCheck {
             // Only the first read, at most 1024 bytes, is searched for an error element.
             byte[] buffer = new byte[1024];
             is.read(buffer);
+            is.close();
             if (new String(buffer).contains("<error>")){
                 return LOCATION_INVALID;
             }

@@ -71,7 +71,7 @@ public class DvbsTest {
         DTVChInfoQueryBuffer.getInstance().activity(act, f);
         insert(DTVCPDef.CONTENT_SERVICE_CHANNEL, "channel_id", 7, "service_name", "Prime", "frequency", (3 << 16) | 2,
                 "video_pid", 512, "audio_pid", 650, "pcr_pid", 512, "desc", "audio-dolby");
-        insert(DTVCPDef.CONTENT_SERVICE_CHANNEL, "channel_id", 8, "frequency", (3 << 16) | 9, "desc", "xaudio-dolby");
+        insert(DTVCPDef.CONTENT_SERVICE_CHANNEL, "channel_id", 8, "service_name", "Eight", "favor", 1, "frequency", (3 << 16) | 9, "desc", "xaudio-dolby");
 
         ChannelInfo ch = new ChannelInfo(7);
         assertEquals("", ch.getServiceName());
@@ -95,5 +95,13 @@ public class DvbsTest {
         assertEquals(101, c.getInt(3));
         assertEquals(47, c.getInt(4));
         c.close();
+
+        // hiding a channel not yet read keeps its stored name and favourite, and the flag reads back
+        new ChannelInfo(8).updateInfo(null, false, true);
+        ChannelInfo again = new ChannelInfo(8);
+        assertEquals("xaudio-dolby", again.getDesc());
+        assertTrue(again.isUserHidden());
+        assertTrue(again.isFavorite());
+        assertEquals("Eight", again.getServiceName());
     }
 }

@@ -216,5 +216,7 @@ public class WeatherSettingsCityTest {
         assertEquals("San Jose", check.startCheck("san%20jose"));
         check.setLocation("Atlantis", "us");
         assertEquals("LOCATION_INVALID", check.startCheck("Atlantis"));
+        WeatherServer.stop();
+        assertEquals("NETWORK_UNABLE", check.startCheck("Atlantis"));
     }
 }

@@ -352,7 +352,7 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
 				finish();
 			}
 	    }
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	    
 	}
 	
@@ -409,6 +409,9 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
                 			// calculateSignalLevel with 4 levels gives a level from 0 to 3 for the
                 			// icon.
                 			signal.setImageLevel(WifiManager.calculateSignalLevel(p.signal, 4));
+                        } else {
+                        	// a recycled row drops the icon of the network it showed before
+                        	((ImageView) v.findViewById(R.id.img_icon)).setImageDrawable(null);
                         }
                                                 
                         if (tt != null) {
