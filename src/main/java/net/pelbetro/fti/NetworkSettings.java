@@ -56,7 +56,7 @@ public class NetworkSettings extends ListActivity {
 	private EthernetEnabler mEthEnabler;
 	private WifiEnabler mWifiEnabler;
 	private final static int MAXDELAY = 14;
-	private int ConnectType = 9;
+	private int ConnectType = ConnectivityManager.TYPE_ETHERNET;
 	private int MaxDelay = 0;
 	private static final int INITDELAY = 1;
 	private int InitDelay = 0;
@@ -237,9 +237,9 @@ public class NetworkSettings extends ListActivity {
 			case MSG_INIT: {
 				mWaitProgress.setMessage(res.getString(R.string.status_connecting));
 				mWaitProgress.show();
-				// Deliberately skips straight to MSG_ETHERNET_SET (value 1) after 100 ms, so the
-				// progress dialog is on screen before Wi-Fi is switched off.
-				DialogHandler.sendEmptyMessageDelayed(1, 100);
+				// Goes on to MSG_ETHERNET_SET after 100 ms, so the progress dialog is on screen
+				// before Wi-Fi is switched off.
+				DialogHandler.sendEmptyMessageDelayed(MSG_ETHERNET_SET, 100);
 				break;
 			}
 			case MSG_ETHERNET_SET: {
@@ -607,16 +607,16 @@ public class NetworkSettings extends ListActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// BACK while the configure dialog is flagged open only clears the flag. Otherwise it
-			// returns to FTIWizard with WIZARDLAYOUT 3. The flag is cleared in both cases.
+			// returns to FTIWizard's network intro page. The flag is cleared in both cases.
 			if (!ismConFigureDialog) {
 				Intent mIntent = new Intent(NetworkSettings.this,FTIWizard.class);
-				mIntent.putExtra("WIZARDLAYOUT", 3);
+				mIntent.putExtra("WIZARDLAYOUT", FTIWizard.WIZARD_NETWORK_INTRO);
 				startActivity(mIntent);
 				finish();
 			}
 			ismConFigureDialog = false;
 			return true;
-		} else if (event.getScanCode() == 193) {
+		} else if (event.getScanCode() == FTIWizard.KEY_SCANCODE_BLUE) {
 			Intent mIntent = new Intent(NetworkSettings.this,ChannelSettings.class);
 			startActivity(mIntent);
 			finish();

@@ -162,7 +162,7 @@ public class ScreenSizeSettings extends Activity {
 				Log.v(LOG_TAG,String.format("save LEFT: %d, TOP: %d, WIDTH: %d, HEIGHT: %d\n", mLeft-LINETHICK, mTop-LINETHICK, mWidth-mLeft+2*LINETHICK, mHeight-mTop+2*LINETHICK));
 				
 				Intent intent = new Intent(getApplicationContext(), FTIWizard.class);
-				intent.putExtra("WIZARDLAYOUT", 3);
+				intent.putExtra("WIZARDLAYOUT", FTIWizard.WIZARD_NETWORK_INTRO);
 				startActivity(intent);				
 				finish();
 				break;
@@ -173,7 +173,7 @@ public class ScreenSizeSettings extends Activity {
 				Log.v(LOG_TAG,String.format("restore LEFT: %d, TOP: %d, WIDTH: %d, HEIGHT:%d\n", originalRange.left, originalRange.top, originalRange.width-originalRange.left, originalRange.height-originalRange.top));
 	
 				Intent intent2 = new Intent(getApplicationContext(), FTIWizard.class);
-				intent2.putExtra("WIZARDLAYOUT", 3);
+				intent2.putExtra("WIZARDLAYOUT", FTIWizard.WIZARD_NETWORK_INTRO);
 				startActivity(intent2);				
 				finish();
 				break;

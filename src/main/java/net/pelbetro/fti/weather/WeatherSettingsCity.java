@@ -377,9 +377,9 @@ public class WeatherSettingsCity extends Activity {
                         isFound = findCity();
                     }
                     
-                    // 23 is KeyEvent.KEYCODE_DPAD_CENTER. Center or Enter moves focus to the
-                    // matches, or submits the typed text as a free-form city when nothing matches.
-                    if (keyCode == 23 
+                    // Center or Enter moves focus to the matches, or submits the typed text as a
+                    // free-form city when nothing matches.
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER 
                             || keyCode == KeyEvent.KEYCODE_ENTER) {
                         if (isFound) {
                             ListView02.requestFocus();
@@ -493,7 +493,7 @@ public class WeatherSettingsCity extends Activity {
     }
 
     /**
-     * Back returns to FTIWizard with WIZARD_LAYOUT 3. Center is consumed here because the EditText
+     * Back returns to FTIWizard's network intro page. Center is consumed here because the EditText
      * listener and item clicks already act on it.
      */
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -501,12 +501,12 @@ public class WeatherSettingsCity extends Activity {
             Intent mIntent = new Intent(
                     (Activity) WeatherSettingsCity.this,
                     FTIWizard.class);
-            mIntent.putExtra(WIZARD_LAYOUT, 3);
+            mIntent.putExtra(WIZARD_LAYOUT, FTIWizard.WIZARD_NETWORK_INTRO);
             WeatherSettingsCity.this.startActivity(mIntent);
             WeatherSettingsCity.this.finish();
-        } else if (keyCode == 23) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
         } else {
-            if (event.getScanCode() == 193) {
+            if (event.getScanCode() == FTIWizard.KEY_SCANCODE_BLUE) {
                 Intent mIntent = new Intent((Activity) WeatherSettingsCity.this,
                         net.pelbetro.fti.ChannelSettings.class);
                 WeatherSettingsCity.this.startActivity(mIntent);
@@ -522,7 +522,7 @@ public class WeatherSettingsCity extends Activity {
      * the actions happen in onKeyUp.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == 23) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             return true;
         }
 
@@ -572,8 +572,8 @@ public class WeatherSettingsCity extends Activity {
     }
 
     /**
-     * Fills mCityList from the network in the background. On any failure it starts FTIWizard with
-     * WIZARD_LAYOUT 100 and finishes this activity.
+     * Fills mCityList from the network in the background. On any failure it starts FTIWizard's
+     * WEATHER_ERROR page and finishes this activity.
      */
     public class ParserAsyncTask extends AsyncTask<String, Integer, Long> {
 
@@ -625,7 +625,7 @@ public class WeatherSettingsCity extends Activity {
                 Intent mIntent = new Intent(
                         (Activity) WeatherSettingsCity.this,
                         FTIWizard.class);
-                mIntent.putExtra(WIZARD_LAYOUT, 100);
+                mIntent.putExtra(WIZARD_LAYOUT, FTIWizard.WEATHER_ERROR);
                 WeatherSettingsCity.this.startActivity(mIntent);
                 WeatherSettingsCity.this.finish();
             }
@@ -642,7 +642,7 @@ public class WeatherSettingsCity extends Activity {
                 Intent mIntent = new Intent(
                         (Activity) WeatherSettingsCity.this,
                         FTIWizard.class);
-                mIntent.putExtra(WIZARD_LAYOUT, 100);
+                mIntent.putExtra(WIZARD_LAYOUT, FTIWizard.WEATHER_ERROR);
                 WeatherSettingsCity.this.startActivity(mIntent);
                 WeatherSettingsCity.this.finish();
             }
@@ -662,7 +662,7 @@ public class WeatherSettingsCity extends Activity {
                 Intent mIntent = new Intent(
                         (Activity) WeatherSettingsCity.this,
                         FTIWizard.class);
-                mIntent.putExtra(WIZARD_LAYOUT, 100);
+                mIntent.putExtra(WIZARD_LAYOUT, FTIWizard.WEATHER_ERROR);
                 WeatherSettingsCity.this.startActivity(mIntent);
                 WeatherSettingsCity.this.finish();
             } catch (IOException e1) {
@@ -670,7 +670,7 @@ public class WeatherSettingsCity extends Activity {
                 Intent mIntent = new Intent(
                         (Activity) WeatherSettingsCity.this,
                         FTIWizard.class);
-                mIntent.putExtra(WIZARD_LAYOUT, 100);
+                mIntent.putExtra(WIZARD_LAYOUT, FTIWizard.WEATHER_ERROR);
                 WeatherSettingsCity.this.startActivity(mIntent);
                 WeatherSettingsCity.this.finish();
             }

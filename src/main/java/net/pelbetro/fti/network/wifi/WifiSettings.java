@@ -27,6 +27,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import net.pelbetro.fti.ChannelSettings;
+import net.pelbetro.fti.FTIWizard;
 import net.pelbetro.fti.NetworkSettings;
 import net.pelbetro.fti.R;
 import net.pelbetro.fti.weather.WeatherSettingsCity;
@@ -78,13 +79,12 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
 					DialogHandler.sendEmptyMessageDelayed(MSG_CONNECT_PROCESS, 500);
 					break;
 				case MSG_CONNECT_PROCESS:
-					// Type 1 is ConnectivityManager.TYPE_WIFI. Polling stops once Wi-Fi reports
-					// CONNECTED or after MAXDELAY polls. At one poll per second plus the 500 ms
+					// Polling stops once Wi-Fi reports CONNECTED or after MAXDELAY polls. At one poll per second plus the 500 ms
 					// start, that is roughly 40 seconds before giving up.
-					if(connec.getNetworkInfo(1).getDetailedState()== NetworkInfo.DetailedState.CONNECTED || MaxDelay>=MAXDELAY){
+					if(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getDetailedState()== NetworkInfo.DetailedState.CONNECTED || MaxDelay>=MAXDELAY){
 						Log.d(TAG,"CONNECTED: " + MaxDelay);
 						MaxDelay = 0;
-						if(connec.getNetworkInfo(1).getDetailedState()== NetworkInfo.DetailedState.CONNECTED){
+						if(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getDetailedState()== NetworkInfo.DetailedState.CONNECTED){
 							mWaitProgress.setMessage(getResources().getString(R.string.status_connected));
 						}
 						// The dialog stays up 3 seconds after the loop ends, so "connected" or the
@@ -102,11 +102,11 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
 					// The state is checked again here because a timeout also reaches this case.
 					// Only a real connection moves on to the city settings screen; a timeout only
 					// shows an error toast.
-					if(connec.getNetworkInfo(1).getDetailedState()== NetworkInfo.DetailedState.CONNECTED){		
+					if(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getDetailedState()== NetworkInfo.DetailedState.CONNECTED){		
 						Log.d(TAG,"==============================================");
 						Log.d(TAG," ");
 						Log.d(TAG, "DiaglogHandler - MSG_COMPLETE:  " );
-						Log.d(TAG, "DiaglogHandler - MSG_COMPLETE: " + connec.getNetworkInfo(1).getDetailedState() + " State: " + connec.getNetworkInfo(1).getState());
+						Log.d(TAG, "DiaglogHandler - MSG_COMPLETE: " + connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getDetailedState() + " State: " + connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState());
 						Log.d(TAG," ");
 						Log.d(TAG,"==============================================");
 						Intent mIntent = new Intent(WifiSettings.this, WeatherSettingsCity.class);
@@ -159,7 +159,7 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
 		AccessPointState state;
 		
 		state = m_APs.get(position);
-		showAccessPointDialog(state, 0);
+		showAccessPointDialog(state, AccessPointDialog.MODE_INFO);
 		
 		if(state !=null) {
 			if (LOGV) Log.v(TAG, "== AccessPointState Infomation == ");
@@ -193,7 +193,7 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
 	private void connectToNetwork(AccessPointState state) {
 		// Query for the password of network when  required
 		if (state.hasSecurity() && !state.hasPassword()) {
-			showAccessPointDialog(state, 0);
+			showAccessPointDialog(state, AccessPointDialog.MODE_INFO);
 		} else {
 			mWifiLayer.connectToNetwork(state);
 		}
@@ -206,7 +206,7 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
 	private void showAddOtherNetworkDialog() {
 		AccessPointDialog dlg = new AccessPointDialog(this, mWifiLayer);
 		dlg.setState(new AccessPointState(this));
-		dlg.setMode(1);
+		dlg.setMode(AccessPointDialog.MODE_CONFIGURE);
 		dlg.setTitle(R.string.wifi_add_other_network);
 		dlg.setAutoSecurityAllowed(false);
 		showDialog(dlg);
@@ -327,7 +327,7 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
 			DialogHandler.removeMessages(MSG_CONNECT_PROCESS);
 			DialogHandler.removeMessages(MSG_COMPLETE);
 			MaxDelay = 0;	
-			showAccessPointDialog(ap, 2);
+			showAccessPointDialog(ap, AccessPointDialog.MODE_RETRY_PASSWORD);
 		}
 	}
 	
@@ -345,8 +345,8 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
 
 	    	Log.d(TAG, "onKeyUp === KEYCODE_? ===");
 
-			// Hardware scan code 193 leaves for the channel settings screen.
-			if(event.getScanCode() == 193){
+			// The blue key leaves for the channel settings screen.
+			if(event.getScanCode() == FTIWizard.KEY_SCANCODE_BLUE){
 				Intent mIntent = new Intent(WifiSettings.this, ChannelSettings.class);
 				startActivity(mIntent);	
 				finish();
@@ -361,9 +361,8 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag =false;
 
-		// Key code 22 is KEYCODE_DPAD_RIGHT. Its down event, and BACK's, are consumed here, so
-		// BACK acts only on key up.
-		if ( (keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == 22) ) {			
+		// The down events of DPAD_RIGHT and BACK are consumed here, so BACK acts only on key up.
+		if ( (keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) ) {			
 			flag =true;
  
 		} else {
