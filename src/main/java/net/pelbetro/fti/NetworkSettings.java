@@ -292,14 +292,14 @@ public class NetworkSettings extends ListActivity {
 	public void creatConfigureDialog() {
         View view = getLayoutInflater().inflate(R.layout.configuration_layout, null);
 
-        mIpaddr = (EditText)view.findViewById(R.id.ipaddr_edit);
-        mMask = (EditText)view.findViewById(R.id.netmask_edit);
-        mDns = (EditText)view.findViewById(R.id.eth_dns_edit);
-        mGw = (EditText)view.findViewById(R.id.eth_gw_edit);
-        mIpaddr_tv = (TextView)view.findViewById(R.id.ipaddr_text);
-        mDns_tv = (TextView)view.findViewById(R.id.dns_text);
-        mGw_tv = (TextView)view.findViewById(R.id.gw_text);
-        mMask_tv = (TextView)view.findViewById(R.id.netmask_text);
+        mIpaddr = view.findViewById(R.id.ipaddr_edit);
+        mMask = view.findViewById(R.id.netmask_edit);
+        mDns = view.findViewById(R.id.eth_dns_edit);
+        mGw = view.findViewById(R.id.eth_gw_edit);
+        mIpaddr_tv = view.findViewById(R.id.ipaddr_text);
+        mDns_tv = view.findViewById(R.id.dns_text);
+        mGw_tv = view.findViewById(R.id.gw_text);
+        mMask_tv = view.findViewById(R.id.netmask_text);
         
         mIpaddr.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {

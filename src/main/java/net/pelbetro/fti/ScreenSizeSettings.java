@@ -192,11 +192,11 @@ public class ScreenSizeSettings extends Activity {
 		getMaxRangeByFmt();
 		setContentView(R.layout.screen_settings);
 		mScreenSizeSettingsView = new ScreenSizeSettingsView(this);
-		mLinearLayout = (LinearLayout) findViewById(R.id.id_layout);
-		mInfoLinearLayout = (LinearLayout)findViewById(R.id.id_text_layout);
-		mbtn_TOP_LEFT = (Button) findViewById(R.id.btn_top_left);
-		mbtn_BOTTOM_RIGHT = (Button) findViewById(R.id.btn_bottom_right);
-		mImg_Confirm = (ImageView) findViewById(R.id.id_confirm);
+		mLinearLayout = findViewById(R.id.id_layout);
+		mInfoLinearLayout = findViewById(R.id.id_text_layout);
+		mbtn_TOP_LEFT = findViewById(R.id.btn_top_left);
+		mbtn_BOTTOM_RIGHT = findViewById(R.id.btn_bottom_right);
+		mImg_Confirm = findViewById(R.id.id_confirm);
 
 		mbtn_TOP_LEFT.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -576,8 +576,8 @@ public class ScreenSizeSettings extends Activity {
 
 		// Each corner may move in by at most 10% of the size, truncated: 1920 gives 192, 1080
 		// gives 108, and 576 gives 57.
-		mHorOffset = (int) ((float) VIDEO_WIDTH * 0.2 / 2.0);
-		mVerOffset = (int) ((float) VIDEO_HEIGHT * 0.2 / 2.0);
+		mHorOffset = (int) (VIDEO_WIDTH * 0.2 / 2.0);
+		mVerOffset = (int) (VIDEO_HEIGHT * 0.2 / 2.0);
 	}
 
 	/**

@@ -193,7 +193,7 @@ public class WeatherSettingsCity extends Activity {
                                                                        // Finishing here keeps Back on ChannelSettings from
                                                                        // returning to this screen.
                                                                        Intent mIntent = new Intent(
-                                                                               (Activity) WeatherSettingsCity.this,
+                                                                               WeatherSettingsCity.this,
                                                                                net.pelbetro.fti.ChannelSettings.class);
                                                                        WeatherSettingsCity.this
                                                                                .startActivity(mIntent);
@@ -244,11 +244,11 @@ public class WeatherSettingsCity extends Activity {
             mCountryCode = "SA";
         
 
-        mSelectedCountry = (TextView) findViewById(R.id.selected_country);
+        mSelectedCountry = findViewById(R.id.selected_country);
         mSelectedCountry.setText("  "
                 + getResources().getString(R.string.selected_country) + " "
                 + mCountryName);
-        mInformation1 = (TextView) findViewById(R.id.Information1);
+        mInformation1 = findViewById(R.id.Information1);
         // Only US gets the built-in list and the first summary label; every other code waits on
         // the network load.
         if (mCountryCode.equals("US")) {
@@ -262,10 +262,10 @@ public class WeatherSettingsCity extends Activity {
         mCityList = new ArrayList<String>();
         mSearchCityList = new ArrayList<String>();
 
-        mButton = (Button) findViewById(R.id.search_button);
-        mCityEditText = (EditText) findViewById(R.id.city_edit_text);
+        mButton = findViewById(R.id.search_button);
+        mCityEditText = findViewById(R.id.city_edit_text);
 
-        ListView02 = (ListView) findViewById(R.id.ListView02);
+        ListView02 = findViewById(R.id.ListView02);
         // Tracks D-pad highlight only; clicks pass their own position.
         ListView02
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -499,7 +499,7 @@ public class WeatherSettingsCity extends Activity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent mIntent = new Intent(
-                    (Activity) WeatherSettingsCity.this,
+                    WeatherSettingsCity.this,
                     FTIWizard.class);
             mIntent.putExtra(WIZARD_LAYOUT, FTIWizard.WIZARD_NETWORK_INTRO);
             WeatherSettingsCity.this.startActivity(mIntent);
@@ -507,7 +507,7 @@ public class WeatherSettingsCity extends Activity {
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
         } else {
             if (event.getScanCode() == FTIWizard.KEY_SCANCODE_BLUE) {
-                Intent mIntent = new Intent((Activity) WeatherSettingsCity.this,
+                Intent mIntent = new Intent(WeatherSettingsCity.this,
                         net.pelbetro.fti.ChannelSettings.class);
                 WeatherSettingsCity.this.startActivity(mIntent);
                 WeatherSettingsCity.this.finish();
@@ -553,7 +553,7 @@ public class WeatherSettingsCity extends Activity {
             // the location check still sends "Vienna" or "Munich".
             String p = items.get(position);
             if (p != null) {
-                TextView tt = (TextView) v.findViewById(R.id.toptext);
+                TextView tt = v.findViewById(R.id.toptext);
 
                 if (tt != null) {
                     // The else-if belongs to the inner if, so both renames apply only for this
@@ -623,7 +623,7 @@ public class WeatherSettingsCity extends Activity {
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
                 Intent mIntent = new Intent(
-                        (Activity) WeatherSettingsCity.this,
+                        WeatherSettingsCity.this,
                         FTIWizard.class);
                 mIntent.putExtra(WIZARD_LAYOUT, FTIWizard.WEATHER_ERROR);
                 WeatherSettingsCity.this.startActivity(mIntent);
@@ -640,7 +640,7 @@ public class WeatherSettingsCity extends Activity {
             } catch (Exception e1) {
                 e1.printStackTrace();
                 Intent mIntent = new Intent(
-                        (Activity) WeatherSettingsCity.this,
+                        WeatherSettingsCity.this,
                         FTIWizard.class);
                 mIntent.putExtra(WIZARD_LAYOUT, FTIWizard.WEATHER_ERROR);
                 WeatherSettingsCity.this.startActivity(mIntent);
@@ -660,7 +660,7 @@ public class WeatherSettingsCity extends Activity {
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
                 Intent mIntent = new Intent(
-                        (Activity) WeatherSettingsCity.this,
+                        WeatherSettingsCity.this,
                         FTIWizard.class);
                 mIntent.putExtra(WIZARD_LAYOUT, FTIWizard.WEATHER_ERROR);
                 WeatherSettingsCity.this.startActivity(mIntent);
@@ -668,7 +668,7 @@ public class WeatherSettingsCity extends Activity {
             } catch (IOException e1) {
                 e1.printStackTrace();
                 Intent mIntent = new Intent(
-                        (Activity) WeatherSettingsCity.this,
+                        WeatherSettingsCity.this,
                         FTIWizard.class);
                 mIntent.putExtra(WIZARD_LAYOUT, FTIWizard.WEATHER_ERROR);
                 WeatherSettingsCity.this.startActivity(mIntent);

@@ -68,22 +68,22 @@ public class AccessPointDialog extends AlertDialog implements DialogInterface.On
 		setView(view);
 		if (mMode != MODE_CONFIGURE) setTitle(mState.getHumanReadableSsid());
 
-		mPasswordEdit = (EditText) view.findViewById(R.id.password_edit);
+		mPasswordEdit = view.findViewById(R.id.password_edit);
 		((CheckBox) view.findViewById(R.id.show_password_checkbox)).setOnCheckedChangeListener(this);
-		TextView passwordText = (TextView) view.findViewById(R.id.password_text);
+		TextView passwordText = view.findViewById(R.id.password_text);
 		passwordText.setText(AccessPointState.WEP.equals(mState.security) ? R.string.please_type_hex_key
 				: R.string.please_type_passphrase);
 
 		if (mMode == MODE_CONFIGURE) {
-			mSsidEdit = (EditText) view.findViewById(R.id.ssid_edit);
-			mSecuritySpinner = (Spinner) view.findViewById(R.id.security_spinner);
+			mSsidEdit = view.findViewById(R.id.ssid_edit);
+			mSecuritySpinner = view.findViewById(R.id.security_spinner);
 			ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context,
 					mAutoSecurityAllowed ? R.array.wifi_security_entries : R.array.wifi_security_without_auto_entries,
 					android.R.layout.simple_spinner_item);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			mSecuritySpinner.setAdapter(adapter);
 		} else if (mMode == MODE_INFO) {
-			ViewGroup table = (ViewGroup) view.findViewById(R.id.table);
+			ViewGroup table = view.findViewById(R.id.table);
 			addInfoRow(table, R.string.security, mState.getSecurityName());
 			if (mState.seen) {
 				int[] levels = { R.string.wifi_signal_0, R.string.wifi_signal_1, R.string.wifi_signal_2,

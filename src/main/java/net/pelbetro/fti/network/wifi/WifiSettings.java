@@ -130,8 +130,8 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(getContentView());
 
-		mProgressBar = (ProgressBar) findViewById(R.id.scanning_progress);
-		mTextView = (TextView) findViewById(R.id.scanning_text);
+		mProgressBar = findViewById(R.id.scanning_progress);
+		mTextView = findViewById(R.id.scanning_text);
 		
 		m_APs = new ArrayList<AccessPointState>();
 		mAPListAdapter = new APListAdapter(this, R.layout.list_picker_item_image, m_APs);
@@ -397,11 +397,11 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
                 
                 AccessPointState p = items.get(position);
                 if (p != null) {
-                        TextView tt = (TextView) v.findViewById(R.id.list_content_1);
-                        TextView bt = (TextView) v.findViewById(R.id.list_content_2);
+                        TextView tt = v.findViewById(R.id.list_content_1);
+                        TextView bt = v.findViewById(R.id.list_content_2);
                         
                         if (p.seen) {
-                        	ImageView signal = (ImageView) v.findViewById(R.id.img_icon);
+                        	ImageView signal = v.findViewById(R.id.img_icon);
                         	signal.setImageResource(R.drawable.wifi_signal);
                 			// Uses the state_encrypted drawable state to mark secured networks.
                 			signal.setImageState(p.hasSecurity() ? STATE_ENCRYPTED: STATE_EMPTY, true);
