@@ -371,8 +371,6 @@ public class ChannelLocationSettings extends ListActivity implements DTVListener
 	                // The result activity receives the successful configuration's sat_id, LNB and
 	                // k22 setting, plus the tp_id of every item in it. Its result comes back
 	                // through onActivityResult.
-	                ComponentName componentname = new ComponentName("net.pelbetro.hybridntobesearch", "net.pelbetro.hybridntobesearch.SearchResultActivity");
-	                
 	                intent.putExtra("finish", true);
 	                intent.putExtra("force", true);
 	                intent.putExtra("mode", "tp");
@@ -389,7 +387,7 @@ public class ChannelLocationSettings extends ListActivity implements DTVListener
 	                }
 	                intent.putExtra("tp_id", tp_id_arr );
 
-	                intent.setComponent(componentname);
+	                intent.setComponent(new ComponentName("net.pelbetro.hybridntobesearch", "net.pelbetro.hybridntobesearch.SearchResultActivity"));
 	                startActivityForResult(intent, FTI_RESULT_OK);
 	        		
 		        	Toast.makeText(getApplicationContext(), getString(R.string.channel_location_search_success), Toast.LENGTH_SHORT).show();
@@ -410,8 +408,7 @@ public class ChannelLocationSettings extends ListActivity implements DTVListener
 
     protected void displayProgress(String msg, double progress) {
     	// progress is a fraction from 0 to 1 and is truncated, so 0.999 shows 99%.
-    	int ppp = (int)(progress * 100);
-        mProgressDialog.setMessage(msg + " - " + Integer.toString(ppp) + "%");
+        mProgressDialog.setMessage(msg + " - " + Integer.toString((int)(progress * 100)) + "%");
     }
 
     /**

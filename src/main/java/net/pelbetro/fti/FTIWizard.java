@@ -159,10 +159,9 @@ public class FTIWizard extends Activity {
                     // The wizard stays open here and only sets LayoutNum to WIZARD_END. When the
                     // search activity returns, onResume shows the end page.
                     intent = new Intent();
-                    final ComponentName componentname = new ComponentName("net.pelbetro.hybridntobesearch", "net.pelbetro.hybridntobesearch.HybridnTobeSearchActivity");
                     intent.putExtra("finish", true);
                     intent.putExtra("force", true);
-                    intent.setComponent(componentname);
+                    intent.setComponent(new ComponentName("net.pelbetro.hybridntobesearch", "net.pelbetro.hybridntobesearch.HybridnTobeSearchActivity"));
                     startActivity(intent);
                     LayoutNum = WIZARD_END;
                     break;
@@ -170,8 +169,7 @@ public class FTIWizard extends Activity {
                 case WIZARD_END:
                     // File.delete returns false without throwing if the file is absent, so
                     // repeating this step is harmless.
-                    File wiz = new File("/data/_pref/check_fti_wizard");
-                    wiz.delete();
+                    new File("/data/_pref/check_fti_wizard").delete();
 		        
                     //update weather data
 					Intent serviceIntent = new Intent();
@@ -282,8 +280,7 @@ public class FTIWizard extends Activity {
      */
     private void sendToStartService(){
 	      String BROADCAST_ACTION_SUCCESS = "net.innodigtal.START_SERVICE_RES_SUCCESS";
-	      Intent intent = new Intent (BROADCAST_ACTION_SUCCESS);
-		  sendBroadcast(intent);
+		  sendBroadcast(new Intent(BROADCAST_ACTION_SUCCESS));
 
         finish();
 	}

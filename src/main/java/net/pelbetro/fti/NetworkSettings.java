@@ -420,8 +420,7 @@ public class NetworkSettings extends ListActivity {
 				InetAddress iNetmask = NetworkUtils.numericToInetAddress(StaticMASK);
 				mDhcpInfoInternal.addRoute(new RouteInfo(iRoute));
 				try {
-					int networkPrefixLength = NetworkUtils.netmaskIntToPrefixLength(NetworkUtils.inetAddressToInt((Inet4Address) iNetmask));
-					mDhcpInfoInternal.prefixLength=networkPrefixLength;
+					mDhcpInfoInternal.prefixLength=NetworkUtils.netmaskIntToPrefixLength(NetworkUtils.inetAddressToInt((Inet4Address) iNetmask));
 				} catch (IllegalArgumentException e) {
 					// an invalid netmask is refused like an unparsable address below
 					throw e;
@@ -493,7 +492,6 @@ public class NetworkSettings extends ListActivity {
 	}
 
 	private boolean checkFile(String fileName) {
-		boolean result = false;
 		boolean isWifi = false;
 		File chkFile_1 = new File(fileName + SUB_PATH + SUB_PATH_MANUFACTURER);
 		File chkFile_2 = new File(fileName + SUB_PATH + SUB_PATH_PRODUCT);
@@ -510,12 +508,10 @@ public class NetworkSettings extends ListActivity {
 				in_manufacturer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				result = false;
-				return result;
+				return false;
 			} catch (StringIndexOutOfBoundsException e) {
 				e.printStackTrace();
-				result = false;
-				return result;
+				return false;
 			}
 
 			try (BufferedReader in_product = new BufferedReader(new FileReader(
@@ -534,16 +530,13 @@ public class NetworkSettings extends ListActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				result = false;
-				return result;
+				return false;
 			} catch (StringIndexOutOfBoundsException e) {
 				e.printStackTrace();
-				result = false;
-				return result;
+				return false;
 			}
 		}
-		result = isWifi;
-		return result;
+		return isWifi;
 	}
 
 	/**

@@ -197,8 +197,7 @@ class SatTpResolver
         		id = mResult.getInt(mResult.getColumnIndexOrThrow(KEY_SATELLITE_ID));
         		name = mResult.getString(mResult.getColumnIndexOrThrow(KEY_SATELLITE_NAME));
            		
-           		SSAT_INFO s = new SSAT_INFO(id, name, -1, -1, 0, null, null, null);
-           		satinfo.add(s);
+           		satinfo.add(new SSAT_INFO(id, name, -1, -1, 0, null, null, null));
     
            		mResult.moveToNext();
         	}
@@ -300,10 +299,7 @@ class SatTpResolver
 		if (mResult != null && mResult.getCount() == 1)
         {
         	mResult.moveToFirst();
-        	mResult.moveToFirst();
 
-        	// The tp id comes from the argument, not from the row.
-        	int id = tp_id;
         	int symbol_rate;
         	int freq;
         	String polarity;
@@ -320,7 +316,8 @@ class SatTpResolver
         	FEC = mResult.getString(mResult.getColumnIndexOrThrow(KEY_TRANSPONDER_FEC));
           	pilot = mResult.getString(mResult.getColumnIndexOrThrow(KEY_TRANSPONDER_PILOT));
           		
-           	tp = new STP_INFO(sat_id, id, freq, symbol_rate, polarity, transmission, modulation, FEC, pilot);
+           	// The tp id comes from the argument, not from the row.
+           	tp = new STP_INFO(sat_id, tp_id, freq, symbol_rate, polarity, transmission, modulation, FEC, pilot);
 
            	mResult.moveToNext();
             mResult.close();

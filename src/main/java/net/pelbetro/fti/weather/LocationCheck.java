@@ -24,7 +24,7 @@ public class LocationCheck {
 
     private String                  checkResult;
 
-    XMLParser                       XMLP                    = new XMLParser();
+    XMLParser                       xmlParser               = new XMLParser();
 
     /**
      * Values go into the URL as given, so callers must encode them first; sendCityInfo passes
@@ -64,7 +64,7 @@ public class LocationCheck {
                 return LOCATION_INVALID;
             }
 
-            checkResult = XMLP.CityNameCheckParseResponse(responseReader,
+            checkResult = xmlParser.CityNameCheckParseResponse(responseReader,
                     httpConnection.getInputStream());
 
         } catch (IOException e) {

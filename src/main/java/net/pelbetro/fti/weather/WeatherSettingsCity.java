@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.innoapi.InnoApi;
 import android.net.Uri;
@@ -122,22 +121,18 @@ public class WeatherSettingsCity extends Activity {
                                                                    // LocationCheck, and equal compile-time literals are
                                                                    // one interned object.
                                                                    if (statusCheck == LOCATION_INVALID) {
-                                                                       Resources res = getResources(); 
-                                                                       Toast toast = Toast
+                                                                       Toast
                                                                                .makeText(
                                                                                        WeatherSettingsCity.this,
-                                                                                       res.getString( R.string.toast_service_unable),
-                                                                                       Toast.LENGTH_SHORT);
-                                                                       toast
+                                                                                       getResources().getString(R.string.toast_service_unable),
+                                                                                       Toast.LENGTH_SHORT)
                                                                                .show();
                                                                    } else if (statusCheck == NETWORK_UNABLE) {
-                                                                       Resources res = getResources(); 
-                                                                       Toast toast = Toast
+                                                                       Toast
                                                                                .makeText(
                                                                                        WeatherSettingsCity.this,
-                                                                                       res.getString( R.string.toast_network_unable) ,
-                                                                                       Toast.LENGTH_SHORT);
-                                                                       toast
+                                                                                       getResources().getString(R.string.toast_network_unable),
+                                                                                       Toast.LENGTH_SHORT)
                                                                                .show();
                                                                    } else {
                                                                        // Any other value is the accepted city. The
@@ -178,17 +173,15 @@ public class WeatherSettingsCity extends Activity {
                                                                                            mCountryCode);
                                                                        }
                                                                        sendBroadcast(serviceIntent);
-                                                                       Resources res = getResources(); 
-                                                                       Toast toast = Toast
+                                                                       Toast
                                                                                .makeText(
                                                                                        WeatherSettingsCity.this,
-                                                                                               res.getString( R.string.toast_city_applied) +
+                                                                                               getResources().getString(R.string.toast_city_applied) +
                                                                                                " : " +
                                                                                        mGoogleReturnLocationName.replace(
                                                                                                "%20",
                                                                                                " "),
-                                                                                       Toast.LENGTH_SHORT);
-                                                                       toast
+                                                                                       Toast.LENGTH_SHORT)
                                                                                .show();
                                                                        // Finishing here keeps Back on ChannelSettings from
                                                                        // returning to this screen.
@@ -209,10 +202,6 @@ public class WeatherSettingsCity extends Activity {
 
         mInnoApi = InnoApi.getInstance();
         BuyerCode=mInnoApi.getBuyerCode();
-
-        Intent isSetupIntent = getIntent();
-
-        Bundle extras = isSetupIntent.getExtras();
 
         // Taken from the default locale, e.g. "GB". The display name is localized and is used only
         // for display and the Country extra.
@@ -351,9 +340,8 @@ public class WeatherSettingsCity extends Activity {
             mCityList.add("Wichita");
 
             if (mCityList != null) {
-                CityAdapter m_adapter = new CityAdapter(this,
-                        R.layout.weather_city_list, mCityList);
-                ListView02.setAdapter(m_adapter);
+                ListView02.setAdapter(new CityAdapter(this,
+                        R.layout.weather_city_list, mCityList));
             }
         } else {
             // Other countries: load the city list from the network
@@ -453,9 +441,8 @@ public class WeatherSettingsCity extends Activity {
 
         // An empty query compares to "a" as -1 (length 0 minus length 1).
         if (mInputText.compareTo("a") == -1) {
-            CityAdapter m_adapter = new CityAdapter(this,
-                    R.layout.weather_city_list, mCityList);
-            ListView02.setAdapter(m_adapter);
+            ListView02.setAdapter(new CityAdapter(this,
+                    R.layout.weather_city_list, mCityList));
             mSearched = 0;
             isFound = false;
         } else {
@@ -469,9 +456,8 @@ public class WeatherSettingsCity extends Activity {
                     mSearchCityList.add(mCityList.get(i));
                     mSearched = 1;
 
-                    CityAdapter m_adapter = new CityAdapter(this,
-                            R.layout.weather_city_list, mSearchCityList);
-                    ListView02.setAdapter(m_adapter);
+                    ListView02.setAdapter(new CityAdapter(this,
+                            R.layout.weather_city_list, mSearchCityList));
                 }
             }
             // When nothing matches, the adapter is not replaced and mSearched keeps its previous
@@ -588,10 +574,9 @@ public class WeatherSettingsCity extends Activity {
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
             if (mCityList != null) {
-                CityAdapter m_adapter = new CityAdapter(
+                ListView02.setAdapter(new CityAdapter(
                         WeatherSettingsCity.this, R.layout.weather_city_list,
-                        mCityList);
-                ListView02.setAdapter(m_adapter);
+                        mCityList));
                 mWaitProgress.dismiss();
             }
         }
@@ -601,10 +586,9 @@ public class WeatherSettingsCity extends Activity {
         }
 
         protected void onProgressUpdate(Integer... values) {
-            Toast toast = Toast.makeText(WeatherSettingsCity.this,
+            Toast.makeText(WeatherSettingsCity.this,
                     getResources().getString(R.string.toast_network_unable),
-                    Toast.LENGTH_SHORT);
-            toast.show();
+                    Toast.LENGTH_SHORT).show();
             WeatherSettingsCity.this.finish();
             super.onProgressUpdate(values);
         }
@@ -616,10 +600,9 @@ public class WeatherSettingsCity extends Activity {
 
             // Sent before any pick, so mCountryCode is still the uppercase remapped code here,
             // e.g. "UK".
-            String mCityQueryStrings = "http://www.google.com/ig/cities?country="
-                    + mCountryCode + "&hl=en&output=xml";
             try {
-                url = new URL(mCityQueryStrings);
+                url = new URL("http://www.google.com/ig/cities?country="
+                        + mCountryCode + "&hl=en&output=xml");
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
                 Intent mIntent = new Intent(
@@ -649,13 +632,12 @@ public class WeatherSettingsCity extends Activity {
 
             HttpURLConnection httpConnection = (HttpURLConnection) connection;
 
-            XMLParser XMLP = new XMLParser();
             try {
                 httpConnection.setConnectTimeout(2000);
                 httpConnection.setReadTimeout(2000);
                 // Parsed entries go straight into mCityList, which findCity and the adapters read
                 // later on the main thread.
-                XMLP.CityNameParseResponse(responseReader, httpConnection
+                new XMLParser().CityNameParseResponse(responseReader, httpConnection
                         .getInputStream(), mCityList);
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();

@@ -278,7 +278,6 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
 			// end.
 			if ( m_APs.contains(ap) ) {
 				nIndex = m_APs.indexOf(ap);
-				AccessPointState tmp = m_APs.get(nIndex);
 				m_APs.remove(nIndex);				
 				m_APs.add(nIndex, ap); //replace item
 				mAPListAdapter.notifyDataSetChanged();
