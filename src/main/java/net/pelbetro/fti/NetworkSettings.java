@@ -85,7 +85,7 @@ public class NetworkSettings extends ListActivity {
 	private String StaticDNS;
 	private String StaticGW;
 	
-	private AlertDialog.Builder mConFigureDialog;
+	private AlertDialog.Builder mConfigureDialog;
     private String[] mSettingNames = { "wifi_static_ip", "wifi_static_gateway", "wifi_static_netmask",
             "wifi_static_dns1", "wifi_static_dns2" };
     private EditText mIpaddr;
@@ -98,7 +98,7 @@ public class NetworkSettings extends ListActivity {
     private TextView mMask_tv;
     private ArrayAdapter<String> mArrayAdapter = null;
 	private ArrayList<String> mArrayListContents = null;
-	private boolean ismConFigureDialog = false;
+	private boolean isConfigureDialogShown = false;
 	
 	int getContentView(){
 		return R.layout.network_layout;
@@ -123,7 +123,7 @@ public class NetworkSettings extends ListActivity {
 		mWaitProgress.setIndeterminate(true);
 		mWaitProgress.setCancelMessage(DialogHandler.obtainMessage(MSG_COMPLETE));
 		mWaitProgress.setCancelable(false);
-		creatConfigureDialog();
+		createConfigureDialog();
 		mEthEnabler = new EthernetEnabler(this, (EthernetManager) getSystemService("ethernet"));
 		mWifiEnabler = new WifiEnabler(this, (WifiManager) getSystemService(WIFI_SERVICE));
 	}
@@ -264,7 +264,7 @@ public class NetworkSettings extends ListActivity {
 						break;
 					}
 				}
-				// The counter is reset here and in upDateEth, so every connect sequence gets the
+				// The counter is reset here and in updateEth, so every connect sequence gets the
 				// full retry budget.
 				MaxDelay = 0;
 				if (connec.getNetworkInfo(ConnectType).getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
@@ -289,7 +289,7 @@ public class NetworkSettings extends ListActivity {
 		}
 	};
 	
-	public void creatConfigureDialog() {
+	public void createConfigureDialog() {
         View view = getLayoutInflater().inflate(R.layout.configuration_layout, null);
 
         mIpaddr = view.findViewById(R.id.ipaddr_edit);
@@ -348,7 +348,7 @@ public class NetworkSettings extends ListActivity {
 			}
 		});
         
-        mConFigureDialog = new AlertDialog.Builder(this).setView(view).setTitle(R.string.config_title).setPositiveButton(R.string.save,
+        mConfigureDialog = new AlertDialog.Builder(this).setView(view).setTitle(R.string.config_title).setPositiveButton(R.string.save,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         StaticIP = mIpaddr.getText().toString();
@@ -360,7 +360,7 @@ public class NetworkSettings extends ListActivity {
                         // settings, applied when WifiSettings connects.
                         isDHCP = false;
                         if(isEthEnable)
-                        	upDateEth();
+                        	updateEth();
                         else {
                         	String[] values = { StaticIP, StaticGW, StaticMASK, StaticDNS };
                         	for (int i = 0; i < values.length; i++)
@@ -372,17 +372,17 @@ public class NetworkSettings extends ListActivity {
                             finish();
 						}
                         dialog.dismiss();
-                        ismConFigureDialog = false;
+                        isConfigureDialogShown = false;
                     }
                 }).setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ismConFigureDialog = false;
+                        isConfigureDialogShown = false;
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
-                        ismConFigureDialog = false;
+                        isConfigureDialogShown = false;
                     }
                 });
     }
@@ -403,7 +403,7 @@ public class NetworkSettings extends ListActivity {
 			}
 		}
 	};
-	private void upDateEth() {
+	private void updateEth() {
 		try{
 			EthernetManager mEthManager = (EthernetManager)getSystemService("ethernet");
 			// Disabling, resetting to the default config and re-enabling makes the interface pick
@@ -455,7 +455,7 @@ public class NetworkSettings extends ListActivity {
 				DialogHandler.sendEmptyMessage(MSG_ETHERNET_SET);
 			} else{
 				isDHCP = true;
-				upDateEth();
+				updateEth();
 			}
 			 break;
 		}
@@ -464,9 +464,9 @@ public class NetworkSettings extends ListActivity {
 			isEthEnable = true;
 			// The dialog is rebuilt on each selection, so the fields and their O/X markers start
 			// fresh.
-			creatConfigureDialog();
-			mConFigureDialog.show();
-			ismConFigureDialog = true;
+			createConfigureDialog();
+			mConfigureDialog.show();
+			isConfigureDialogShown = true;
 			break;
 		}
 		case Wifi_Dhcp: {
@@ -482,9 +482,9 @@ public class NetworkSettings extends ListActivity {
 		case Wifi_Manual: {
 			mEthEnabler.setEthEnabled(false);
 			isEthEnable = false;
-			creatConfigureDialog();
-			mConFigureDialog.show();
-			ismConFigureDialog = true;
+			createConfigureDialog();
+			mConfigureDialog.show();
+			isConfigureDialogShown = true;
 			break;
 		}
 
@@ -601,13 +601,13 @@ public class NetworkSettings extends ListActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// BACK while the configure dialog is flagged open only clears the flag. Otherwise it
 			// returns to FTIWizard's network intro page. The flag is cleared in both cases.
-			if (!ismConFigureDialog) {
+			if (!isConfigureDialogShown) {
 				Intent mIntent = new Intent(NetworkSettings.this,FTIWizard.class);
 				mIntent.putExtra("WIZARDLAYOUT", FTIWizard.WIZARD_NETWORK_INTRO);
 				startActivity(mIntent);
 				finish();
 			}
-			ismConFigureDialog = false;
+			isConfigureDialogShown = false;
 			return true;
 		} else if (event.getScanCode() == FTIWizard.KEY_SCANCODE_BLUE) {
 			Intent mIntent = new Intent(NetworkSettings.this,ChannelSettings.class);

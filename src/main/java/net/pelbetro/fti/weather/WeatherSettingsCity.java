@@ -46,7 +46,7 @@ public class WeatherSettingsCity extends Activity {
 
     private Button              mButton                    = null;
     private EditText            mCityEditText              = null;
-    private ListView            ListView02                 = null;
+    private ListView            mCityListView              = null;
     private TextView            mSelectedCountry           = null;
     private TextView            mInformation1              = null;
 
@@ -254,9 +254,9 @@ public class WeatherSettingsCity extends Activity {
         mButton = findViewById(R.id.search_button);
         mCityEditText = findViewById(R.id.city_edit_text);
 
-        ListView02 = findViewById(R.id.ListView02);
+        mCityListView = findViewById(R.id.ListView02);
         // Tracks D-pad highlight only; clicks pass their own position.
-        ListView02
+        mCityListView
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     public void onNothingSelected(AdapterView parent) {
@@ -268,7 +268,7 @@ public class WeatherSettingsCity extends Activity {
                     }
                 });
 
-        ListView02.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mCityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
@@ -340,7 +340,7 @@ public class WeatherSettingsCity extends Activity {
             mCityList.add("Wichita");
 
             if (mCityList != null) {
-                ListView02.setAdapter(new CityAdapter(this,
+                mCityListView.setAdapter(new CityAdapter(this,
                         R.layout.weather_city_list, mCityList));
             }
         } else {
@@ -361,7 +361,7 @@ public class WeatherSettingsCity extends Activity {
 
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     boolean isFound = false;
-                    if(mCityEditText.getText().length() > 0 && ListView02.getCount() > 0){
+                    if(mCityEditText.getText().length() > 0 && mCityListView.getCount() > 0){
                         isFound = findCity();
                     }
                     
@@ -370,7 +370,7 @@ public class WeatherSettingsCity extends Activity {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER 
                             || keyCode == KeyEvent.KEYCODE_ENTER) {
                         if (isFound) {
-                            ListView02.requestFocus();
+                            mCityListView.requestFocus();
                         } else {
                             sendCityInfo(-1);
                         }
@@ -385,7 +385,7 @@ public class WeatherSettingsCity extends Activity {
         mButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (findCity()) {
-                    ListView02.requestFocus();
+                    mCityListView.requestFocus();
                 } else {
                     sendCityInfo(-1);
                 }
@@ -441,7 +441,7 @@ public class WeatherSettingsCity extends Activity {
 
         // An empty query compares to "a" as -1 (length 0 minus length 1).
         if (mInputText.compareTo("a") == -1) {
-            ListView02.setAdapter(new CityAdapter(this,
+            mCityListView.setAdapter(new CityAdapter(this,
                     R.layout.weather_city_list, mCityList));
             mSearched = 0;
             isFound = false;
@@ -456,7 +456,7 @@ public class WeatherSettingsCity extends Activity {
                     mSearchCityList.add(mCityList.get(i));
                     mSearched = 1;
 
-                    ListView02.setAdapter(new CityAdapter(this,
+                    mCityListView.setAdapter(new CityAdapter(this,
                             R.layout.weather_city_list, mSearchCityList));
                 }
             }
@@ -469,7 +469,7 @@ public class WeatherSettingsCity extends Activity {
                 // Highlights the first match so a following center press lands on it.
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        ListView02.setSelection(0);
+                        mCityListView.setSelection(0);
                     }
                 });
             }
@@ -574,7 +574,7 @@ public class WeatherSettingsCity extends Activity {
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
             if (mCityList != null) {
-                ListView02.setAdapter(new CityAdapter(
+                mCityListView.setAdapter(new CityAdapter(
                         WeatherSettingsCity.this, R.layout.weather_city_list,
                         mCityList));
                 mWaitProgress.dismiss();
