@@ -86,10 +86,10 @@ public class ChannelInfo
 		mTransportId = _Transport_id;
 		mServiceName = _Service_name;
 		mServiceType = _Service_type;
-		mFavorite = (_Favorite > 0 ? true : false);
-		mUserLock = (_User_lock > 0 ? true : false);
+		mFavorite = _Favorite > 0;
+		mUserLock = _User_lock > 0;
 		mResolution = _Resolution;
-		mCaMode = (_Ca_mode > 0 ? true : false);
+		mCaMode = _Ca_mode > 0;
 		mFreq = _Frequency;
 		mCntVideo = nVideo;
 		mCntAudio = nAudio;
