@@ -79,8 +79,9 @@ public class WifiSettings extends ListActivity implements WifiLayer.Callback {
 					DialogHandler.sendEmptyMessageDelayed(MSG_CONNECT_PROCESS, 500);
 					break;
 				case MSG_CONNECT_PROCESS:
-					// Polling stops once Wi-Fi reports CONNECTED or after MAXDELAY polls. At one poll per second plus the 500 ms
-					// start, that is roughly 40 seconds before giving up.
+					// Polling stops once Wi-Fi reports CONNECTED or after MAXDELAY polls. At one
+					// poll per second plus the 500 ms start, that is roughly 40 seconds before giving
+					// up.
 					if(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getDetailedState()== NetworkInfo.DetailedState.CONNECTED || MaxDelay>=MAXDELAY){
 						Log.d(TAG,"CONNECTED: " + MaxDelay);
 						MaxDelay = 0;
