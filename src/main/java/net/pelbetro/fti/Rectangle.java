@@ -1,12 +1,11 @@
 package net.pelbetro.fti;
 
 /**
- * A plain rectangle holder. Whether width and height hold spans or right and bottom edges is up
- * to the user; ScreenSizeSettings keeps edges in them.
+ * A plain rectangle holder: the left, top, right and bottom edges.
  */
 public class Rectangle {
 	public int left;
 	public int top;
-	public int width;
-	public int height;
+	public int right;
+	public int bottom;
 }

@@ -27,8 +27,7 @@ import java.util.List;
 /**
  * Lets the user shrink the video output frame by moving its top-left and bottom-right corners,
  * then either applies the new range through DisplayManager or restores the old one. Edge fields
- * are in output-format pixels (VIDEO_WIDTH x VIDEO_HEIGHT). mWidth and mHeight hold the right and
- * bottom edge coordinates, not spans.
+ * are in output-format pixels (VIDEO_WIDTH x VIDEO_HEIGHT).
  */
 public class ScreenSizeSettings extends Activity {
 	private static final String LOG_TAG = "ScreenSizeSettingsActivity";
@@ -129,8 +128,8 @@ public class ScreenSizeSettings extends Activity {
 	private int mVerOffset = 0;
 	private int mLeft = 0;
 	private int mTop = 0;
-	private int mWidth = 0;
-	private int mHeight = 0;
+	private int mRight = 0;
+	private int mBottom = 0;
 	
 	private InnoControlApi mInnoControlApi;
 	private Rectangle originalRange;
@@ -156,10 +155,10 @@ public class ScreenSizeSettings extends Activity {
 				break;
 			case MSG_OFFSET_SAVE:
 				// Turns the edges back into left, top and span, moving each edge LINETHICK outward
-				// from the drawn line. For example, mLeft 100, mTop 60, mWidth 1820 and mHeight 1020
+				// from the drawn line. For example, mLeft 100, mTop 60, mRight 1820 and mBottom 1020
 				// give (96, 56, 1728, 968).
-				mDisplayManager.setOutRange(mLeft-LINETHICK, mTop-LINETHICK, mWidth-mLeft+2*LINETHICK, mHeight-mTop+2*LINETHICK);
-				Log.v(LOG_TAG,String.format("save LEFT: %d, TOP: %d, WIDTH: %d, HEIGHT: %d\n", mLeft-LINETHICK, mTop-LINETHICK, mWidth-mLeft+2*LINETHICK, mHeight-mTop+2*LINETHICK));
+				mDisplayManager.setOutRange(mLeft-LINETHICK, mTop-LINETHICK, mRight-mLeft+2*LINETHICK, mBottom-mTop+2*LINETHICK);
+				Log.v(LOG_TAG,String.format("save LEFT: %d, TOP: %d, WIDTH: %d, HEIGHT: %d\n", mLeft-LINETHICK, mTop-LINETHICK, mRight-mLeft+2*LINETHICK, mBottom-mTop+2*LINETHICK));
 				
 				Intent intent = new Intent(getApplicationContext(), FTIWizard.class);
 				intent.putExtra("WIZARDLAYOUT", FTIWizard.WIZARD_NETWORK_INTRO);
@@ -167,10 +166,10 @@ public class ScreenSizeSettings extends Activity {
 				finish();
 				break;
 			case MSG_OFFSET_RESTORE:
-				// originalRange width and height hold right and bottom edges, so subtracting left
-				// and top gives back exactly the right and bottom fields read in onResume.
-				mDisplayManager.setOutRange(originalRange.left, originalRange.top, originalRange.width-originalRange.left, originalRange.height-originalRange.top);
-				Log.v(LOG_TAG,String.format("restore LEFT: %d, TOP: %d, WIDTH: %d, HEIGHT:%d\n", originalRange.left, originalRange.top, originalRange.width-originalRange.left, originalRange.height-originalRange.top));
+				// originalRange holds right and bottom edges, so subtracting left and top gives
+				// back exactly the right and bottom fields read in onResume.
+				mDisplayManager.setOutRange(originalRange.left, originalRange.top, originalRange.right-originalRange.left, originalRange.bottom-originalRange.top);
+				Log.v(LOG_TAG,String.format("restore LEFT: %d, TOP: %d, WIDTH: %d, HEIGHT:%d\n", originalRange.left, originalRange.top, originalRange.right-originalRange.left, originalRange.bottom-originalRange.top));
 	
 				Intent intent2 = new Intent(getApplicationContext(), FTIWizard.class);
 				intent2.putExtra("WIZARDLAYOUT", FTIWizard.WIZARD_NETWORK_INTRO);
@@ -309,8 +308,8 @@ public class ScreenSizeSettings extends Activity {
 
 		// On restore, this Rect's right and bottom fields are handed back unchanged as the third
 		// and fourth setOutRange arguments. For example, left 20, top 10, right 1880, bottom 1060
-		// give originalRange width 1900 and height 1070, and edges mLeft 24, mTop 14, mWidth 1896,
-		// mHeight 1066.
+		// give originalRange right 1900 and bottom 1070, and edges mLeft 24, mTop 14, mRight 1896,
+		// mBottom 1066.
 		// A resume after a pause keeps the range and edges of the first one: the init step has
 		// opened the output to the full format size since.
 		if (originalRange == null) {
@@ -318,14 +317,14 @@ public class ScreenSizeSettings extends Activity {
 			originalRange = new Rectangle();
 			originalRange.left = original.left;
 			originalRange.top = original.top;
-			originalRange.width = original.right+original.left;
-			originalRange.height = original.bottom+original.top;
+			originalRange.right = original.right+original.left;
+			originalRange.bottom = original.bottom+original.top;
 		
 			// Edges start LINETHICK inside the current range.
 			mLeft = original.left+LINETHICK;
 			mTop = original.top+LINETHICK;
-			mWidth = original.right + original.left - LINETHICK;
-			mHeight = original.bottom + original.top - LINETHICK;
+			mRight = original.right + original.left - LINETHICK;
+			mBottom = original.bottom + original.top - LINETHICK;
 		}
 
 		mHandler.sendEmptyMessageDelayed(MSG_OFFSET_INIT, 250);
@@ -363,10 +362,10 @@ public class ScreenSizeSettings extends Activity {
 					break;
 
 					case FOCUS_BOTTOM_RIGHT: {
-						if (mHeight <= (VIDEO_HEIGHT -mVerOffset)) {
-							mHeight = VIDEO_HEIGHT -mVerOffset;
+						if (mBottom <= (VIDEO_HEIGHT -mVerOffset)) {
+							mBottom = VIDEO_HEIGHT -mVerOffset;
 						} else {
-							mHeight -= 2;
+							mBottom -= 2;
 						}
 					}
 					break;
@@ -386,10 +385,10 @@ public class ScreenSizeSettings extends Activity {
 					break;
 
 					case FOCUS_BOTTOM_RIGHT: {
-						if (mHeight >= VIDEO_HEIGHT) {
-							mHeight = VIDEO_HEIGHT;
+						if (mBottom >= VIDEO_HEIGHT) {
+							mBottom = VIDEO_HEIGHT;
 						} else {
-							mHeight += 2;
+							mBottom += 2;
 						}
 					}
 					break;
@@ -410,10 +409,10 @@ public class ScreenSizeSettings extends Activity {
 					break;
 
 					case FOCUS_BOTTOM_RIGHT: {
-						if (mWidth <= (VIDEO_WIDTH -mHorOffset)) {
-							mWidth = VIDEO_WIDTH -mHorOffset;
+						if (mRight <= (VIDEO_WIDTH -mHorOffset)) {
+							mRight = VIDEO_WIDTH -mHorOffset;
 						} else {
-							mWidth -= 2;
+							mRight -= 2;
 						}
 					}
 					break;
@@ -434,10 +433,10 @@ public class ScreenSizeSettings extends Activity {
 					break;
 
 					case FOCUS_BOTTOM_RIGHT: {
-						if (mWidth >= VIDEO_WIDTH) {
-							mWidth = VIDEO_WIDTH;
+						if (mRight >= VIDEO_WIDTH) {
+							mRight = VIDEO_WIDTH;
 						} else {
-							mWidth += 2;
+							mRight += 2;
 						}
 					}
 					break;
@@ -501,18 +500,18 @@ public class ScreenSizeSettings extends Activity {
 		mScreenSizeSettingsView.clearScreen(0, 0, OSD_WIDTH,
 			OSD_HEIGHT);
 
-		mScreenSizeSettingsView.updateDraw(calculateHTo720P(mLeft), calculateVTo720P(mTop), calculateHTo720P(mWidth), calculateVTo720P(mHeight));
+		mScreenSizeSettingsView.updateDraw(calculateHTo720P(mLeft), calculateVTo720P(mTop), calculateHTo720P(mRight), calculateVTo720P(mBottom));
 	}
 
 	private void setLayout() {
 		// The padding keeps the button layout inside the frame, plus half the stroke width (2 px)
 		// to clear a line drawn centred on the edge. The info area height is 508 minus the scaled
-		// top and bottom margins. For example, at 1080p with mTop 100 and mHeight 1000, 180 source
+		// top and bottom margins. For example, at 1080p with mTop 100 and mBottom 1000, 180 source
 		// pixels scale to 120, giving 388.
-		mLinearLayout.setPadding(calculateHTo720P(mLeft)+LINETHICK/2, calculateVTo720P(mTop)+LINETHICK/2, calculateHTo720P(VIDEO_WIDTH -mWidth)+LINETHICK/2, calculateVTo720P(VIDEO_HEIGHT -mHeight)+LINETHICK/2);
+		mLinearLayout.setPadding(calculateHTo720P(mLeft)+LINETHICK/2, calculateVTo720P(mTop)+LINETHICK/2, calculateHTo720P(VIDEO_WIDTH -mRight)+LINETHICK/2, calculateVTo720P(VIDEO_HEIGHT -mBottom)+LINETHICK/2);
 	
 		// info text area shrinks with the frame
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 508-calculateVTo720P((mTop+(VIDEO_HEIGHT -mHeight))));
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 508-calculateVTo720P((mTop+(VIDEO_HEIGHT -mBottom))));
 		mInfoLinearLayout.setLayoutParams(param);
 	}
 
@@ -591,13 +590,13 @@ public class ScreenSizeSettings extends Activity {
 		return val * OSD_HEIGHT / VIDEO_HEIGHT;
 	}
 
-	private Rectangle calculateTo720P(int left, int top, int wid, int hei) {
+	private Rectangle calculateTo720P(int left, int top, int right, int bottom) {
 		Rectangle rect = new Rectangle();
 
 		rect.left = calculateHTo720P(left);
 		rect.top = calculateVTo720P(top);
-		rect.width = calculateHTo720P(wid);
-		rect.height = calculateVTo720P(hei);
+		rect.right = calculateHTo720P(right);
+		rect.bottom = calculateVTo720P(bottom);
 
 		return rect;
 	}

@@ -18,8 +18,8 @@ public class ScreenSizeSettingsView extends View
 
 	private int mLeft = 0;
 	private int mTop = 0;
-	private int mWidth = 0;
-	private int mHeight = 0;
+	private int mRight = 0;
+	private int mBottom = 0;
 	
 	public ScreenSizeSettingsView (Context context)
 	{
@@ -42,9 +42,8 @@ public class ScreenSizeSettingsView extends View
 			pLine.setStrokeWidth(ScreenSizeSettings.LINETHICK);
 			pLine.setStyle(Paint.Style.STROKE);
 			pLine.setColor(getResources().getColor(R.color.screen_settings_line_red_color));
-			// drawRect takes right and bottom, so mWidth and mHeight are edge coordinates, and the
-			// stroke is centred on them.
-			canvas.drawRect(mLeft, mTop, mWidth, mHeight, pLine);
+			// drawRect takes right and bottom edges, and the stroke is centred on them.
+			canvas.drawRect(mLeft, mTop, mRight, mBottom, pLine);
 		}
 	}
 
@@ -52,11 +51,11 @@ public class ScreenSizeSettingsView extends View
 	 * The rectangle is stored, but the clear branch of onDraw ignores it and fills the whole
 	 * canvas.
 	 */
-	public void clearScreen(int left, int top, int wid, int hei) {
+	public void clearScreen(int left, int top, int right, int bottom) {
 		mLeft = left;
 		mTop = top;
-		mWidth = wid;
-		mHeight = hei;
+		mRight = right;
+		mBottom = bottom;
 		isClearScreen = true;
 
 		invalidate();
@@ -65,18 +64,18 @@ public class ScreenSizeSettingsView extends View
 	public void updateDraw(Rectangle rect) {
 		mLeft = rect.left;
 		mTop = rect.top;
-		mWidth = rect.width;
-		mHeight = rect.height;
+		mRight = rect.right;
+		mBottom = rect.bottom;
 		isClearScreen = false;
 
 		invalidate();
 	}
 
-	public void updateDraw(int left, int top, int wid, int hei) {
+	public void updateDraw(int left, int top, int right, int bottom) {
 		mLeft = left;
 		mTop = top;
-		mWidth = wid;
-		mHeight = hei;
+		mRight = right;
+		mBottom = bottom;
 		isClearScreen = false;
 
 		invalidate();
