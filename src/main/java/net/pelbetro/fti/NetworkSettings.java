@@ -493,13 +493,13 @@ public class NetworkSettings extends ListActivity {
 
 	private boolean checkFile(String fileName) {
 		boolean isWifi = false;
-		File chkFile_1 = new File(fileName + SUB_PATH + SUB_PATH_MANUFACTURER);
-		File chkFile_2 = new File(fileName + SUB_PATH + SUB_PATH_PRODUCT);
-		if (chkFile_1.isFile() && chkFile_2.isFile()) {
+		File manufacturerFile = new File(fileName + SUB_PATH + SUB_PATH_MANUFACTURER);
+		File productFile = new File(fileName + SUB_PATH + SUB_PATH_PRODUCT);
+		if (manufacturerFile.isFile() && productFile.isFile()) {
 			try {
 				String strManu;
 				BufferedReader in_manufacturer = new BufferedReader(
-						new FileReader(chkFile_1), 8 * 1024);
+						new FileReader(manufacturerFile), 8 * 1024);
 				while ((strManu = in_manufacturer.readLine()) != null) {
 					isWifi = false;
 					if(strManu.equals(MANUFACTURER))
@@ -515,7 +515,7 @@ public class NetworkSettings extends ListActivity {
 			}
 
 			try (BufferedReader in_product = new BufferedReader(new FileReader(
-					chkFile_2), 8 * 1024)) {
+					productFile), 8 * 1024)) {
 				String strPro;
 				// isWifi is reset on every line, so the last line of the product file decides the
 				// result, and only for the manufacturer found above.
